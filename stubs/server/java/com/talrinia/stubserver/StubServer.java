@@ -77,6 +77,9 @@ public class StubServer {
         keys.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
+        // Robolectric later puts Conscrypt first among the JVM's security providers, and the JDK's
+        // TLS classes can't initialise after that: an engine made now initialises them first.
+        ssl.createSSLEngine();
 
         final StubServer backend = new StubServer();
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
