@@ -1,9 +1,7 @@
 // Stand-in for the recognition SDK's connection to its search service (com.catchoom). A subclass
-// sends the search in searchSync and hands the answer to onPostExecuteSync, which passes it on to
-// the cloud recognition through mCrsConnectHandler.
+// sends the search in searchSync and passes the answer on to the cloud recognition through
+// mCrsConnectHandler.
 package com.catchoom;
-
-import android.util.Pair;
 
 import java.io.ByteArrayOutputStream;
 
@@ -24,17 +22,10 @@ public class CRSConnect {
 
     /** The stand-in has no search service of its own: without a subclass every search fails. */
     protected void searchSync(String collectionToken, ByteArrayOutputStream picture) {
-        onPostExecuteSync(1, new UnsupportedOperationException("No search service is set"));
+        mCrsConnectHandler.requestFailedResponse(1, new UnsupportedOperationException("No search service is set"));
     }
 
-    @SuppressWarnings("unchecked")
+    /** A subclass hands each answer on to mCrsConnectHandler here. */
     protected void onPostExecuteSync(int requestCode, Object result) {
-        hasReceivedPreviousResponse = true;
-        if (result instanceof Pair<?, ?>) {
-            Pair<Integer, JSONObject> pair = (Pair<Integer, JSONObject>) result;
-            mCrsConnectHandler.requestCompletedResponse(requestCode, pair.first, pair.second);
-        } else {
-            mCrsConnectHandler.requestFailedResponse(requestCode, (Exception) result);
-        }
     }
 }

@@ -74,12 +74,7 @@ public class CatchoomTrackingContentVideo extends CatchoomTrackingContent {
         pause();
     }
 
-    /** The end of the video: a looping video starts again. */
+    /** The end of the video; nothing plays it here, so nothing reaches this. */
     protected void playbackFinished() {
-        if (mLoop) {
-            play();
-        } else {
-            stop();
-        }
     }
 }
