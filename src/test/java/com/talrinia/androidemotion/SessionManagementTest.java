@@ -59,8 +59,7 @@ public class SessionManagementTest {
         session.checkLogin();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        session.setTrackingEnded();
-        new SessionManagement(app).logoutUser();
+        session.logoutUser();
         shadowOf(app).getNextStartedActivity();
         session.checkLogin();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
