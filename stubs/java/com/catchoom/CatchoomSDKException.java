@@ -3,14 +3,7 @@ package com.catchoom;
 
 public class CatchoomSDKException extends Exception {
 
-    private final int mErrorCode;
-
     public CatchoomSDKException(int errorCode, String message) {
         super(message);
-        mErrorCode = errorCode;
-    }
-
-    public int getErrorCode() {
-        return mErrorCode;
     }
 }
