@@ -31,6 +31,7 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
 	private static final String TAG = "FullScreenVideoPlayerAPI14";
 
 	private MediaPlayer mMediaPlayer;
+	private Surface mSurface;
 	private TextureView mPreview;
 	
 	private ImageView pressPlayPause;
@@ -97,11 +98,11 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
     	// The data source can only be attached once a surface exists. prepareAsync then leads to
     	// onPrepared. If anything throws, it is only logged and the spinner stays visible.
-    	Surface s = new Surface(surface);
+    	mSurface = new Surface(surface);
     	
         try {
             mMediaPlayer.setDataSource(video_uri);
-            mMediaPlayer.setSurface(s);
+            mMediaPlayer.setSurface(mSurface);
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
         	Log.e(TAG, "Error " + e.toString());
@@ -178,7 +179,7 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
 			}
 	    } else {
 	    	if( !rotation ){
-	    		mPreview.setScaleX( screenWidth / (videoProportion * screenHeight) );
+	    		mPreview.setScaleX( 1 / (screenWidth / (videoProportion * screenHeight)) );
 	    	} else {
 	    		mPreview.setScaleY( screenWidth / (videoProportion * screenHeight) );
 	    	}
@@ -224,6 +225,19 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
 		startActivity(i);
 		finish();
     }
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The player and its surface hold the decoder until they are released.
+		if (mMediaPlayer != null) {
+			mMediaPlayer.release();
+			mMediaPlayer = null;
+		}
+		if (mSurface != null) {
+			mSurface.release();
+		}
+	}
 	
 	// Handle when you rotate screen from landscape to portrait or vice versa
 	@Override                              

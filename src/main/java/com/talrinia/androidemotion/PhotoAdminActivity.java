@@ -444,7 +444,9 @@ public class PhotoAdminActivity extends Activity implements View.OnClickListener
             super.onPostExecute(result);
 
             try {
-                if(result.isNull("error")){
+                if(result == null){
+                    Toast.makeText(getApplicationContext(),R.string.messageDown,Toast.LENGTH_LONG).show();
+                }else if(result.isNull("error")){
                     magicFotos.clear();
                     magicFotos.add(new MagicFoto());
                     JSONArray emotionsJSON = result.getJSONArray("emotions");
@@ -506,7 +508,9 @@ public class PhotoAdminActivity extends Activity implements View.OnClickListener
             super.onPostExecute(result);
 
             try {
-                if(result.isNull("error")){
+                if(result == null){
+                    Toast.makeText(getApplicationContext(),R.string.messageDown,Toast.LENGTH_LONG).show();
+                }else if(result.isNull("error")){
                     new ListEmotionsTask().execute();
                 }else{
                     Toast.makeText(getApplicationContext(),result.getString("error"),Toast.LENGTH_LONG).show();
@@ -558,7 +562,9 @@ public class PhotoAdminActivity extends Activity implements View.OnClickListener
             super.onPostExecute(result);
 
             try {
-                if(result.isNull("error")){
+                if(result == null){
+                    Toast.makeText(getApplicationContext(),R.string.messageDown,Toast.LENGTH_LONG).show();
+                }else if(result.isNull("error")){
                     magicFotos.remove(magicFoto);
                     gallery.setAdapter(new ImageGalleryAdapter());
                 }else{

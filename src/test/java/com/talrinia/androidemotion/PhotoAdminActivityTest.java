@@ -1,5 +1,6 @@
 package com.talrinia.androidemotion;
 
+import static com.talrinia.androidemotion.TestSupport.backend;
 import static com.talrinia.androidemotion.TestSupport.post;
 import static com.talrinia.androidemotion.TestSupport.signUp;
 import static com.talrinia.androidemotion.TestSupport.waitUntil;
@@ -83,6 +84,21 @@ public class PhotoAdminActivityTest {
         waitUntil(() -> gallery.getCount() == 2);
         String userId = activity.getSharedPreferences(SessionManagement.PREF_NAME, 0).getString("userId", "");
         assertEquals(1, post("getEmotions", "userId", userId).getJSONArray("emotions").length());
+    }
+
+    @Test
+    public void deleteWithTheServerDownKeepsThePhotoAndSaysSo() throws Exception {
+        PhotoAdminActivity activity = openMyPhotos("offline@mail.example", "1");
+        backend("stop");
+        try {
+            tap(activity.findViewById(R.id.imageButtonDelete));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+            waitUntil(() -> activity.getString(R.string.messageDown).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(2, ((Gallery) activity.findViewById(R.id.gallery)).getCount());
+        } finally {
+            backend("start");
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talrinia.androidemotion;
 
+import static com.talrinia.androidemotion.TestSupport.backend;
 import static com.talrinia.androidemotion.TestSupport.outbox;
 import static com.talrinia.androidemotion.TestSupport.signUp;
 import static com.talrinia.androidemotion.TestSupport.waitUntil;
@@ -78,6 +79,17 @@ public class SignInTest {
         openEmailDialog("", "").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast(R.string.addEmail);
         assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void serverDownShowsTheMessage() throws Exception {
+        backend("stop");
+        try {
+            openEmailDialog("ann@mail.example", "").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitForToast(R.string.messageDown);
+        } finally {
+            backend("start");
+        }
     }
 
     @Test

@@ -49,6 +49,11 @@ public class TestSupport {
         return new String(Files.readAllBytes(new File("target/outbox", email).toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Stops or starts the backend replacement, which runs outside Robolectric's class loader. */
+    public static void backend(String stopOrStart) throws Exception {
+        ClassLoader.getSystemClassLoader().loadClass("com.talrinia.stubserver.StubServer").getMethod(stopOrStart).invoke(null);
+    }
+
     /** Makes an account through the email-code endpoint and returns its userId. */
     public static String signUp(String email) throws Exception {
         post("email", "email", email);

@@ -180,6 +180,12 @@ public class CameraFragment extends CatchoomActivity implements
 							boolean isChecked) {
 
 						if (trackingLock) {
+							// Resetting the toggle below calls this listener again, with nothing
+							// left to do.
+							if (!isChecked) {
+								return;
+							}
+
 							// Scanning is stopped and resumes only when the dialog's OK is
 							// pressed. The dialog cannot be cancelled, so OK is the only way out.
 							trackingButton.setChecked(false);

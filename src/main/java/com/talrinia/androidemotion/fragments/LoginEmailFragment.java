@@ -83,7 +83,7 @@ public class LoginEmailFragment extends DialogFragment{
 			@Override
 			public void afterTextChanged(Editable s) {
 				// dialogButton is assigned only once the dialog is shown. Edits made before that
-				// change neither the label nor the login flag.
+				// change neither the label nor the login flag; onShow catches up with them.
 				if(dialogButton != null){
 					if(s.length() > 0){
 						login = true;
@@ -133,6 +133,10 @@ public class LoginEmailFragment extends DialogFragment{
 	        @Override
 	        public void onShow(DialogInterface dialog) {
 	        	dialogButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE); 
+	        	login = code.length() > 0;
+	        	if(login){
+	        		dialogButton.setText(R.string.login);
+	        	}
 	        }      
 		});
 		
@@ -183,10 +187,11 @@ public class LoginEmailFragment extends DialogFragment{
 			super.onPostExecute(result);
 			
 			try {
-				// A null result makes this call throw, and the catch handles it. No toast appears,
-				// but the progress dialog below is still dismissed. With no "error", a toast shows
-				// only if "status" is present.
-				if(result.isNull("error")){
+				// A null result means the request failed or the reply was not JSON. With no
+				// "error", a toast shows only if "status" is present.
+				if(result == null){
+					Toast.makeText(activity, R.string.messageDown, Toast.LENGTH_LONG).show();
+				}else if(result.isNull("error")){
 					if(!result.isNull("status")){
 						Toast.makeText(activity, R.string.codeSent, Toast.LENGTH_LONG).show();
 					}
@@ -259,9 +264,11 @@ public class LoginEmailFragment extends DialogFragment{
 			super.onPostExecute(result);
 			
 			try {
-				// With no "error", a present "userId" means logged in. Its absence means a code
-				// was sent.
-				if(result.isNull("error")){
+				// A null result means the request failed or the reply was not JSON. With no
+				// "error", a present "userId" means logged in. Its absence means a code was sent.
+				if(result == null){
+					Toast.makeText(activity, R.string.messageDown, Toast.LENGTH_LONG).show();
+				}else if(result.isNull("error")){
 					if(!result.isNull("userId")){
 						// Logged in
 						SharedPreferences settings = activity.getSharedPreferences("EmotionAndroid", 0);

@@ -1,6 +1,7 @@
 package com.talrinia.androidemotion.models;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.catchoom.CatchoomARItem;
 import com.catchoom.CatchoomSDKException;
@@ -156,15 +157,15 @@ public class Emotion extends CatchoomARItem  {
 	}
 
 	/**
-	 * Equality and hash use mEmotionId alone, so two items with the same id match whatever their
-	 * other fields hold.
+	 * Equality and hash use mEmotionId alone, so two items with the same id, or both without one,
+	 * match whatever their other fields hold.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof Emotion) {
 			Emotion other = (Emotion) o;
 			
-			return this.getmEmotionId().equals(other.getmEmotionId());
+			return TextUtils.equals(this.getmEmotionId(), other.getmEmotionId());
 		} else {
 			return false;
 		}
@@ -172,6 +173,6 @@ public class Emotion extends CatchoomARItem  {
 	
 	@Override
 	public int hashCode() {
-		return this.getmEmotionId().hashCode();
+		return this.getmEmotionId() == null ? 0 : this.getmEmotionId().hashCode();
 	}
 }

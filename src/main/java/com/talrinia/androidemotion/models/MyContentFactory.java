@@ -3,7 +3,6 @@ package com.talrinia.androidemotion.models;
 import com.catchoom.CatchoomSDKException;
 import com.catchoom.CatchoomTrackingContent;
 import com.catchoom.CatchoomTrackingContentFactory;
-import com.catchoom.CatchoomTrackingContentVideo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +26,7 @@ public class MyContentFactory extends CatchoomTrackingContentFactory {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-                result = new CatchoomTrackingContentVideo(jsonObject);
+                result = new MagicFotoTrackingContentVideo(jsonObject);
                 break;
 
             default:

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import com.catchoom.CatchoomARItem;
 import com.catchoom.CatchoomSDKException;
-import com.catchoom.CatchoomTrackingContentVideo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +39,7 @@ public class RecognitionModelsTest {
     @Test
     public void contentFactoryMakesFilledVideosOnly() throws Exception {
         JSONObject video = json("{\"type\":\"video\",\"video_url\":\"https://v.example/1.mp4\"}");
-        assertTrue(new MyContentFactory().contentFromJSONObject(video) instanceof CatchoomTrackingContentVideo);
+        assertTrue(new MyContentFactory().contentFromJSONObject(video) instanceof MagicFotoTrackingContentVideo);
         assertEquals("scale_fill", video.getString("wrap_mode"));
 
         try {
