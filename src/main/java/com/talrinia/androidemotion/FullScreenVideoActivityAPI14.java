@@ -168,8 +168,7 @@ public class FullScreenVideoActivityAPI14 extends Activity implements View.OnCli
 			if( !rotation ) {
 				mPreview.setScaleY(1 / (screenHeight / (screenWidth / videoProportion)));
 			} else {
-				// 2 is Configuration.ORIENTATION_LANDSCAPE.
-				if (getResources().getConfiguration().orientation == 2 ) {
+				if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ) {
 					mPreview.setScaleX(1 / (screenHeight / (screenWidth / videoProportion)) - 0.3f);
 					mPreview.setScaleY(0.6f);
 				} else {

@@ -159,7 +159,7 @@ public class PhotoAdminActivity extends Activity implements View.OnClickListener
                     delete.setImageResource(R.drawable.cancel_icon_gris);
 
                     selectedImage.setImageDrawable(getResources().getDrawable(R.drawable.bolita_addnew));
-                    imageLoader.displayImage("drawable://2130837506", selectedImage);
+                    imageLoader.displayImage("drawable://" + R.drawable.bolita_addnew, selectedImage);
                     textUrlDate.setText(R.string.add_new);
                     currentUrl = null;
 

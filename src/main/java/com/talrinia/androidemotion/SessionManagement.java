@@ -324,7 +324,7 @@ public class SessionManagement {
 
 			// Sets the default image the first time when the user opens the
 			// app
-			Pair<String, String> p = new Pair<String, String>("drawable://2130837504", null);
+			Pair<String, String> p = new Pair<String, String>("drawable://" + R.drawable.addnew_button, null);
 
 			inpList.add(p);
 

@@ -73,7 +73,7 @@ public class CameraFragment extends CatchoomActivity implements
 
 	// Indicates what will happen when the user press the button:
 	// scan/cancel/restart
-	private int mButtonState = 0;
+	private int mButtonState = STATE_START;
 
 	/**
 	 * The camera button acts on mButtonState: START scans, SCANNING cancels, DONE restarts.
@@ -159,7 +159,7 @@ public class CameraFragment extends CatchoomActivity implements
 				.findViewById(R.id.trackingButton);
 
 		// Tracking is only available from API 14 on
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (didntComeFromFullScreen) {
 				trackingButton.setChecked(true);
 				trackingEnabled = true;
@@ -500,7 +500,7 @@ public class CameraFragment extends CatchoomActivity implements
 					// displayed in full screen by using a full screen emotion
 					// Activity or another one
 					Intent viewMediaIntent;
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						viewMediaIntent = new Intent(this,
 								FullScreenVideoActivityAPI14.class);
 

@@ -271,7 +271,7 @@ public class LoginEmailFragment extends DialogFragment{
 				}else if(result.isNull("error")){
 					if(!result.isNull("userId")){
 						// Logged in
-						SharedPreferences settings = activity.getSharedPreferences("EmotionAndroid", 0);
+						SharedPreferences settings = activity.getSharedPreferences("EmotionAndroid", Context.MODE_PRIVATE);
 					    SharedPreferences.Editor editor = settings.edit();
 					    editor.putString("userId", result.getString("userId"));
 					    editor.commit();
