@@ -49,20 +49,20 @@ public class TutorialPageFragment extends Fragment {
         if(mPageNumber == 0){
 	        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page1, container, false);
 	        
-	        TextView tv4 = (TextView) rootView.findViewById(R.id.textStep1);
-	        tv4.setTypeface(font);
+	        TextView stepText = (TextView) rootView.findViewById(R.id.textStep1);
+	        stepText.setTypeface(font);
 	        
         }else if(mPageNumber == 1){
         	rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page2, container, false);
         	
-        	TextView tv4 = (TextView) rootView.findViewById(R.id.textStep2);
-        	tv4.setTypeface(font);
+        	TextView stepText = (TextView) rootView.findViewById(R.id.textStep2);
+        	stepText.setTypeface(font);
         	
         }else if(mPageNumber == 2){
         	rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page3, container, false);	
         	
-        	TextView tv4 = (TextView) rootView.findViewById(R.id.textStep3);
-        	tv4.setTypeface(font); 
+        	TextView stepText = (TextView) rootView.findViewById(R.id.textStep3);
+        	stepText.setTypeface(font); 
         }else if(mPageNumber == 3){
         	rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tutorial_page4, container, false);
         }else{
