@@ -72,7 +72,7 @@ public class MagicFotoTrackingContentVideo extends CatchoomTrackingContentVideo 
             setPlay(false);
             
             if(onVideoChangeState!= null){
-            	onVideoChangeState.tackingLost();
+            	onVideoChangeState.trackingLost();
             }
         }
     }
@@ -88,7 +88,7 @@ public class MagicFotoTrackingContentVideo extends CatchoomTrackingContentVideo 
     }
     
     public static interface OnVideoChangeState{
-    	public abstract void tackingLost();
+    	public abstract void trackingLost();
     	public abstract void playbackFinished();
     }
 }

@@ -94,7 +94,7 @@ public class RecognitionModelsTest {
                 json("{\"type\":\"video\",\"video_url\":\"https://v.example/1.mp4\"}"));
         video.setOnVideoChangeState(new MagicFotoTrackingContentVideo.OnVideoChangeState() {
             @Override
-            public void tackingLost() {
+            public void trackingLost() {
                 events.add("lost");
             }
 
